@@ -1,0 +1,8 @@
+package com.dramevik.truck.entity;
+
+/**
+ * Adds no fields; only the BaseEntity reply fields are read.
+ */
+public class ExitLoginEntity extends BaseEntity {
+
+}
