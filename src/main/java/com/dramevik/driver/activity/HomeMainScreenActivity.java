@@ -4,8 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -273,8 +275,10 @@ public class HomeMainScreenActivity extends BaseActivity {
 		mContext = this;
 		setTitle("安途收款");
 		initView();
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(Constant.ACTION_BIND_GT));
 		//绑定个推id
 		BindGtAction();
+		CheckGpsIsOpen();
 		//检测APK升级
         UmengUpdateAgent.forceUpdate(mContext);
         initData();
@@ -555,6 +559,12 @@ public class HomeMainScreenActivity extends BaseActivity {
 		// Pending requests are cancelled when the screen stops, so their callbacks do not touch
 		// the UI after it is hidden.
 		MyApplication.getInstance().cancelAllRequests(TAG);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 	
 	@Override

@@ -1,0 +1,25 @@
+package com.dramevik.truck.parser;
+
+import com.dramevik.truck.entity.CommonIndexEntity;
+
+/**
+ * Fills entity from the reply JSON; returns 1 on success and 0 otherwise.
+ */
+public class CommonIndexParser extends BaseJsonParser {
+    public CommonIndexEntity entity;
+
+    @Override
+    public int parser(String json) {
+        int ret = 0;
+        // An empty string returns 0; a null string throws here.
+        if (json.length() != 0) {
+            try {
+                entity = gson.fromJson(json, CommonIndexEntity.class);
+                ret = 1;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return ret;
+    }
+}
