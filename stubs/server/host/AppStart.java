@@ -46,13 +46,7 @@ public class AppStart {
 		Context context = RuntimeEnvironment.getApplication();
 		String mobile = System.getProperty("driver.mobile", "13800000001");
 		if (!mobile.isEmpty()) {
-			post("/user/sendCode", "mobile=" + mobile);
-			LoginParser login = new LoginParser();
-			login.parser(post("/user/login", "mobile=" + mobile + "&code=" + server.codeSentTo(mobile)));
-			UserInfoEntity user = new UserInfoEntity();
-			user.data = login.entity.info;
-			SharePerUtils.SaveToken(context, login.entity.token);
-			SharePerUtils.SaveUserInfo(context, user);
+			signIn(server, context, mobile);
 		}
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> screen = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -72,6 +66,18 @@ public class AppStart {
 		server.stop();
 	}
 
+	/** Signs the driver in at the server and stores token and user, as a past login would. */
+	public static void signIn(BackendServer server, Context context, String mobile) throws Exception {
+		String base = "http://127.0.0.1:" + server.port();
+		post(base + "/user/sendCode", "mobile=" + mobile);
+		LoginParser login = new LoginParser();
+		login.parser(post(base + "/user/login", "mobile=" + mobile + "&code=" + server.codeSentTo(mobile)));
+		UserInfoEntity user = new UserInfoEntity();
+		user.data = login.entity.info;
+		SharePerUtils.SaveToken(context, login.entity.token);
+		SharePerUtils.SaveUserInfo(context, user);
+	}
+
 	private static void printTexts(View view) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
@@ -86,8 +92,8 @@ public class AppStart {
 		}
 	}
 
-	private static String post(String path, String body) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(UrlConstant.BASE_URL + path).openConnection();
+	private static String post(String url, String body) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setDoOutput(true);
 		connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
 		return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);

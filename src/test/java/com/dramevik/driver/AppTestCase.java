@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.dramevik.truck.entity.UserInfoEntity;
-import com.dramevik.truck.parser.LoginParser;
-import com.dramevik.truck.util.SharePerUtils;
 import com.dramevik.truck.util.UrlConstant;
 
 import org.junit.After;
@@ -18,13 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import host.AppStart;
 
 import static org.junit.Assert.fail;
 
@@ -71,22 +66,8 @@ public abstract class AppTestCase {
 		}
 	}
 
-	/** Signs the driver in at the server and stores token and user, as a past login would. */
 	protected void loginAs(String mobile) throws Exception {
-		post("/user/sendCode", "mobile=" + mobile);
-		LoginParser parser = new LoginParser();
-		parser.parser(post("/user/login", "mobile=" + mobile + "&code=" + server.codeSentTo(mobile)));
-		UserInfoEntity user = new UserInfoEntity();
-		user.data = parser.entity.info;
-		SharePerUtils.SaveToken(context, parser.entity.token);
-		SharePerUtils.SaveUserInfo(context, user);
-	}
-
-	protected String post(String path, String body) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(UrlConstant.BASE_URL + path).openConnection();
-		connection.setDoOutput(true);
-		connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-		return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		AppStart.signIn(server, context, mobile);
 	}
 
 	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
