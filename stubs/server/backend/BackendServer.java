@@ -12,6 +12,7 @@ import java.io.Reader;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -58,6 +59,7 @@ public class BackendServer {
     private final Map<String, String> sentCodes = new HashMap<>();      // mobile -> last code sent
     private final Map<String, String> clientIds = new HashMap<>();      // mobile -> push client id
     private HttpServer server;
+    private Path dataDir;                                                // banner images' paths are under it
 
     private BackendServer(Seed seed) {
         this.seed = seed;
@@ -74,6 +76,7 @@ public class BackendServer {
         Seed seed;
         try (Reader r = Files.newBufferedReader(dataFile, UTF_8)) { seed = new Gson().fromJson(r, Seed.class); }
         BackendServer b = new BackendServer(seed);
+        b.dataDir = dataFile.toAbsolutePath().getParent();
         b.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         b.server.createContext("/", b::handle);
         b.server.start();
@@ -100,11 +103,16 @@ public class BackendServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        if ("GET".equalsIgnoreCase(ex.getRequestMethod()) && seed.banners.stream().anyMatch(b -> b.imgUrl.equals(path))) {
+            sendImage(ex, dataDir.resolve(path.substring(1)));
+            return;
+        }
         JsonObject out;
         try {
             if (!"POST".equalsIgnoreCase(ex.getRequestMethod())) throw new Fail("请使用POST请求");
             Map<String, String> form = parseForm(new String(ex.getRequestBody().readAllBytes(), UTF_8));
-            synchronized (this) { out = route(ex.getRequestURI().getPath(), form); }
+            synchronized (this) { out = route(path, form); }
         } catch (Fail e) {
             out = reply(false, e.getMessage(), null);
         } catch (RuntimeException e) {
@@ -115,6 +123,15 @@ public class BackendServer {
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(200, body.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(body); }
+    }
+
+    /** Serves a banner image that the data file names, from the data file's folder. */
+    private static void sendImage(HttpExchange ex, Path file) throws IOException {
+        if (!Files.isRegularFile(file)) { ex.sendResponseHeaders(404, -1); ex.close(); return; }
+        byte[] img = Files.readAllBytes(file);
+        ex.getResponseHeaders().set("Content-Type", URLConnection.guessContentTypeFromName(file.toString()));
+        ex.sendResponseHeaders(200, img.length);
+        try (OutputStream os = ex.getResponseBody()) { os.write(img); }
     }
 
     private static Map<String, String> parseForm(String body) {
@@ -131,7 +148,7 @@ public class BackendServer {
 
     private JsonObject route(String path, Map<String, String> f) {
         switch (path) {
-            case "/common/indexBanner": return ok("获取成功", seed.banners);
+            case "/common/indexBanner": return ok("获取成功", seed.banners.stream().map(this::onThisHost).collect(Collectors.toList()));
             case "/common/car": return ok("获取成功", map("car_length", seed.carLengths, "car_model", seed.carModels));
             case "/common/bank": return ok("获取成功", map(
                     "bankName", seed.banks.stream().map(b -> b.name).collect(Collectors.toList()),
@@ -281,6 +298,14 @@ public class BackendServer {
         d.put("status", u.status);
         d.put("portrait", u.portrait);
         return d;
+    }
+
+    /** The banner as given out: an image path of the data file's becomes an address on this server. */
+    private Banner onThisHost(Banner b) {
+        Banner out = new Banner();
+        out.href = b.href;
+        out.imgUrl = b.imgUrl.startsWith("/") ? "http://127.0.0.1:" + port() + b.imgUrl : b.imgUrl;
+        return out;
     }
 
     private List<Order> ordersOf(User u, String state) {

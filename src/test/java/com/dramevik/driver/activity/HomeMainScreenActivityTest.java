@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
@@ -59,7 +60,9 @@ public class HomeMainScreenActivityTest extends AppTestCase {
 		assertEquals(1, pager.getCurrentItem());
 
 		for (int i = 0; i < pager.getChildCount(); i++) {
-			pager.getChildAt(i).performClick();
+			ImageView page = (ImageView) pager.getChildAt(i);
+			waitFor(() -> page.getDrawable() != null);
+			page.performClick();
 		}
 		Intent web = nextStarted(home);
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
