@@ -119,8 +119,11 @@ public class BackendServer {
             e.printStackTrace();
             out = reply(false, "服务器错误", null);
         }
-        byte[] body = gson.toJson(out).getBytes(UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(ex, "application/json; charset=utf-8", gson.toJson(out).getBytes(UTF_8));
+    }
+
+    private static void send(HttpExchange ex, String contentType, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", contentType);
         ex.sendResponseHeaders(200, body.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(body); }
     }
@@ -128,10 +131,7 @@ public class BackendServer {
     /** Serves a banner image that the data file names, from the data file's folder. */
     private static void sendImage(HttpExchange ex, Path file) throws IOException {
         if (!Files.isRegularFile(file)) { ex.sendResponseHeaders(404, -1); ex.close(); return; }
-        byte[] img = Files.readAllBytes(file);
-        ex.getResponseHeaders().set("Content-Type", URLConnection.guessContentTypeFromName(file.toString()));
-        ex.sendResponseHeaders(200, img.length);
-        try (OutputStream os = ex.getResponseBody()) { os.write(img); }
+        send(ex, URLConnection.guessContentTypeFromName(file.toString()), Files.readAllBytes(file));
     }
 
     private static Map<String, String> parseForm(String body) {
