@@ -93,6 +93,7 @@ public class BackendServer {
     public synchronized String receiptCode(String orderId) { Order o = orders.get(orderId); return o == null ? null : o.receiptCode; }
     public synchronized String bankCardOf(String mobile) { User u = users.get(mobile); return u == null ? null : u.bankCard; }
     public synchronized String nameOf(String mobile) { User u = users.get(mobile); return u == null ? null : u.name; }
+    public synchronized String carModelOf(String mobile) { User u = users.get(mobile); return u == null ? null : u.carModel; }
     public synchronized boolean tokenValid(String token) { return token != null && tokens.containsKey(token); }
 
     public static void main(String[] args) throws IOException {

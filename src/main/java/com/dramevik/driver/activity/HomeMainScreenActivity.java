@@ -258,12 +258,13 @@ public class HomeMainScreenActivity extends BaseActivity {
 	
 	/**
 	 * The banner request is always sent; the order request only with a token, otherwise the hint
-	 * falls back to the no-order text without a network call.
+	 * falls back to the no-order text and the count badge hides, without a network call.
 	 */
 	private void initData() {
 		getHomeBannerData();
 		if(TextUtils.isEmpty(SharePerUtils.getToken(mContext))){
 			mTishiText.setText("当前暂无运输中的运单");;
+			mNumberHint.setVisibility(View.GONE);
 		}else{
 			getOrderInfoData();
 		}

@@ -214,6 +214,13 @@ public class ModifyPersInfoAct extends BaseActivity {
                 }
             }
         }
+        if (userDetail == null) {// 尚无本地资料：新建一份，保存成功后写入
+            userInfoEntity = new UserInfoEntity();
+            userDetail = userInfoEntity.data = new UserInfoEntity.UserDetail();
+            userDetail.sex = "";
+            userDetail.car_model = new UserInfoEntity.BaseValue();
+            userDetail.car_length = new UserInfoEntity.BaseValue();
+        }
     }
 
     private void setDefaultInfo() {
@@ -288,9 +295,11 @@ public class ModifyPersInfoAct extends BaseActivity {
                         userDetail.status = "1";
                         userDetail.plate = plate;
                         // The displayed value is stored here, including any "米" the length view
-                        // added, while the key sent to the server is stored separately.
+                        // added, together with the key sent to the server.
                         userDetail.car_model.value = car_model;
                         userDetail.car_length.value = car_length;
+                        userDetail.car_model.key = car_model_key;
+                        userDetail.car_length.key = car_length_key;
                         SharePerUtils.SaveUserInfo(mContext, userInfoEntity);
                         if (tags.equals("1")) {// 完善个人资料跳转到首页
                             Intent i = new Intent();
@@ -307,6 +316,7 @@ public class ModifyPersInfoAct extends BaseActivity {
 
                 } else {
                     Log.i(TAG, "解析错误");
+                    ToastUtils.toast(mContext, "保存数据失败");
                 }
             }
         }, new Response.ErrorListener() {
@@ -454,8 +464,8 @@ public class ModifyPersInfoAct extends BaseActivity {
             case R.id.c_man_ll://选择男
                 manIv.setBackgroundResource(R.drawable.check_on_btn);
                 womenIv.setBackgroundResource(R.drawable.check_off_btn);
-                // Without a stored profile the images still toggle, but no sex value is recorded,
-                // and verification then reads it from the entity.
+                // initData leaves userDetail set, an empty one when no profile is stored, so the
+                // choice is recorded and verification reads it from the entity.
                 if (userDetail == null) {
                     return;
                 } else {
@@ -572,8 +582,8 @@ public class ModifyPersInfoAct extends BaseActivity {
 
         public View getView(int position, View convertView, ViewGroup parent) {
             TextView mText;
-            // Text is set only when a new view is created. A recycled convertView is returned as
-            // it is.
+            // A new view gets its text here; a recycled convertView gets this position's text in
+            // the else branch.
             if (convertView == null) {
                 mText = new TextView(mContext);
 
@@ -589,6 +599,7 @@ public class ModifyPersInfoAct extends BaseActivity {
                 mText.setGravity(Gravity.CENTER_HORIZONTAL);
             } else {
                 mText = (TextView) convertView;
+                mText.setText(mArrayData.get(position).value);
             }
             return mText;
         }

@@ -202,14 +202,18 @@ public class MyOrderListActivity extends BaseActivity {
 		showProgressDialog();
 		if(getMore){
 			// Load-more advances only the current tab's page number; any other request restarts
-			// that tab at page 1.
+			// that tab at page 1 and clears a load-more flag that a failed or cancelled request left.
 			mViewPageAdapter.SetPageIndexAddOne();
 		}else{
 			mViewPageAdapter.reSetPageIndex();
+			mViewPageAdapter.setIsReflesh(false);
 		}
-		// Every accessor on mViewPageAdapter resolves against mViewPager.getCurrentItem() when it
-		// is called, so if the user swipes while a request is in flight, the response is written
-		// into whichever tab is current on arrival, not the tab that issued the request.
+		// Page and flag are taken here, for the tab that issues the request. Every accessor on
+		// mViewPageAdapter resolves against mViewPager.getCurrentItem() when it is called, so if
+		// the user swipes while a request is in flight, the response is written into whichever
+		// tab is current on arrival, not the tab that issued the request.
+		final String page = ""+mViewPageAdapter.getPageIndex();
+		final String flag = ""+(mViewPager.getCurrentItem()+1);
 		String mUrl = UrlConstant.BASE_URL+"/order/list";
 		NormalNetworkRequest stringRequest = new NormalNetworkRequest(mContext,Request.Method.POST,mUrl, new Response.Listener<String>() {
 			@Override
@@ -281,11 +285,11 @@ public class MyOrderListActivity extends BaseActivity {
 			 @Override  
 		      public Map<String, String> getPostBodyData() {  
 			    Map<String, String> parmas = new HashMap<String, String>(); 
-				parmas.put("page", ""+mViewPageAdapter.getPageIndex());
+				parmas.put("page", page);
 				parmas.put("pagesize", ""+PAGE_SIZE);
 				// The server flag is one-based while pager positions are zero-based: tab 0 (in
 				// progress) sends flag 1, tab 2 (cancelled) sends flag 3.
-				parmas.put("flag", ""+(mViewPager.getCurrentItem()+1));
+				parmas.put("flag", flag);
 		        return  parmas; 
 		      }  
       };
@@ -302,9 +306,9 @@ public class MyOrderListActivity extends BaseActivity {
 			Log.i(TAG,"firstVisibleItem"+firstVisibleItem+"visibleItemCount"+visibleItemCount+"totalItemCount"+totalItemCount);
 			//滚动到底部时加载更多内容
 			if (firstVisibleItem+visibleItemCount==totalItemCount) {
-				// IsReflesh is set by SetPageIndexAddOne and cleared only when a successful page
-				// arrives, so repeated scroll events at the bottom issue one load-more request at
-				// a time.
+				// IsReflesh is set by SetPageIndexAddOne and cleared when a successful page arrives
+				// or a first-page load starts, so repeated scroll events at the bottom issue one
+				// load-more request at a time.
 				if(!mViewPageAdapter.IsReflesh()){
 					getOrderList(true);
 				}
@@ -397,7 +401,7 @@ public class MyOrderListActivity extends BaseActivity {
 		}
 		/**
 		 * Reading the page index also marks the current tab as loaded, so a tab counts as loaded
-		 * once a request body has been built for it, even if that request later fails.
+		 * once a request has been built for it, even if that request later fails.
 		 */
 		public int getPageIndex(){
 			HaveLoadedOnce[mViewPager.getCurrentItem()] = true;

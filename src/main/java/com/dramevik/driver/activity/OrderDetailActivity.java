@@ -327,8 +327,8 @@ public class OrderDetailActivity extends BaseActivity
 					@Override
 					public void onErrorResponse(VolleyError error)
 					{
-						// Each error type is only logged; the user sees just the progress dialog
-						// closing.
+						// Each error type is logged; the user is told that the order could not
+						// be loaded.
 						if (error instanceof NetworkError)
 							Log.i(TAG, "NetworkError");
 						else if (error instanceof ServerError)
@@ -341,6 +341,7 @@ public class OrderDetailActivity extends BaseActivity
 							Log.i(TAG, "NoConnectionError");
 						else if (error instanceof TimeoutError)
 							Log.i(TAG, "TimeoutError");
+						ToastUtils.toast(mContext, "获取数据失败");
 						cancelProgressDialog();
 					}
 				}, true) {
@@ -499,10 +500,21 @@ public class OrderDetailActivity extends BaseActivity
 	{
 		super.onStop();
 		// Requests are queued under TAG, so this drops any pending detail, verify or urge
-		// callbacks once the screen is no longer visible.
+		// callbacks once the screen is no longer visible; onRestart asks again for a detail that
+		// never arrived.
 		MyApplication.getInstance().cancelAllRequests(TAG);
 		cancelProgressDialog();	
 	}
+    
+    @Override
+    protected void onRestart()
+    {
+    	super.onRestart();
+    	if(mOrderDetailParser == null)
+    	{
+    		getOrderDetailData();
+    	}
+    }
     
     @Override
     protected void onCreate(Bundle savedInstanceState)

@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.dramevik.driver.AppTestCase;
 import com.dramevik.driver.R;
+import com.dramevik.truck.util.Constant;
 import com.dramevik.truck.util.SharePerUtils;
 import com.dramevik.truck.view.MyCustomDialog;
 import com.dramevik.truck.view.PullDownView;
@@ -161,6 +163,15 @@ public class HomeMainScreenActivityTest extends AppTestCase {
 		loginAs(DRIVER);
 		waitFor(() -> !SharePerUtils.GetGtCid(context).isEmpty());
 		home();
+		waitFor(() -> SharePerUtils.GetGtCid(context).equals(server.clientIdOf(DRIVER)));
+	}
+
+	@Test
+	public void pushClientIdIsBoundAgainWhenALaterLoginIsBroadcast() throws Exception {
+		waitFor(() -> !SharePerUtils.GetGtCid(context).isEmpty());
+		home();
+		loginAs(DRIVER);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(Constant.ACTION_BIND_GT));
 		waitFor(() -> SharePerUtils.GetGtCid(context).equals(server.clientIdOf(DRIVER)));
 	}
 

@@ -10,8 +10,13 @@ import android.widget.TextView;
 
 import com.dramevik.driver.AppTestCase;
 import com.dramevik.driver.R;
+import com.dramevik.truck.util.SharePerUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
@@ -80,5 +85,23 @@ public class MyOrderListActivityTest extends AppTestCase {
 		server.stop();
 		orders.findViewById(R.id.first_tab).performClick();
 		waitFor(() -> "网络补给力，请检查网络哦~".equals(noContentText(0)));
+	}
+
+	@Test
+	public void aRefusedLoadMoreLeavesTheNextReloadAFirstPage() throws Exception {
+		loginAs(DRIVER);
+		ActivityController<MyOrderListActivity> screen = Robolectric.buildActivity(MyOrderListActivity.class, new Intent()).setup();
+		orders = screen.get();
+		waitFor(() -> rows(0) == 10);
+		String token = SharePerUtils.getToken(context);
+		SharePerUtils.SaveToken(context, "expired");
+		list(0).setSelection(9);
+		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+
+		SharePerUtils.SaveToken(context, token);
+		screen.pause().resume();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		list(0).setSelection(9);
+		waitFor(() -> rows(0) == 12);
 	}
 }

@@ -74,6 +74,7 @@ public class PersonScreensTest extends AppTestCase {
 		assertEquals("厢式", text(modify, R.id.c_cartype_tv));
 		type(modify, R.id.c_name_et, "王师傅");
 		modify.findViewById(R.id.c_woman_ll).performClick();
+		assertEquals("冷藏", pick(modify, R.id.c_cartype_ll, 3));
 		modify.findViewById(R.id.save_mod_info_bt).performClick();
 		waitFor(modify::isFinishing);
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(modify).getResultCode());
@@ -82,6 +83,11 @@ public class PersonScreensTest extends AppTestCase {
 		Shadows.shadowOf(info).receiveResult(edit, Activity.RESULT_OK, null);
 		assertEquals("王师傅", text(info, R.id.p_usename_tv));
 		assertEquals("女", text(info, R.id.p_sex_tv));
+
+		ModifyPersInfoAct again = start(ModifyPersInfoAct.class, edit);
+		again.findViewById(R.id.save_mod_info_bt).performClick();
+		waitFor(again::isFinishing);
+		assertEquals("the car picked before stays", "4", server.carModelOf("13800000002"));
 	}
 
 	@Test
@@ -104,11 +110,11 @@ public class PersonScreensTest extends AppTestCase {
 			assertEquals(check[3], ShadowToast.getTextOfLatestToast());
 		}
 
-		pick(modify, R.id.c_cartype_ll, 2);
+		assertEquals("平板", pick(modify, R.id.c_cartype_ll, 2));
 		assertEquals("平板", text(modify, R.id.c_cartype_tv));
 		modify.findViewById(R.id.save_mod_info_bt).performClick();
 		assertEquals("您还有车长未填写，请填写完毕再保存！", ShadowToast.getTextOfLatestToast());
-		pick(modify, R.id.c_carlong_ll, 1);
+		assertEquals("6.8", pick(modify, R.id.c_carlong_ll, 1));
 		assertEquals("6.8米", text(modify, R.id.c_carlong_tv));
 		modify.findViewById(R.id.c_man_ll).performClick();
 		modify.findViewById(R.id.save_mod_info_bt).performClick();
@@ -118,12 +124,34 @@ public class PersonScreensTest extends AppTestCase {
 		assertEquals("1", SharePerUtils.getUserInfo(context).data.status);
 	}
 
-	private static void pick(ModifyPersInfoAct modify, int row, int position) {
+	@Test
+	public void aProfileIsCompletedWithoutAStoredOne() throws Exception {
+		loginAs("13900000009");
+		SharePerUtils.SaveUserInfo(context, null);
+		ModifyPersInfoAct modify = start(ModifyPersInfoAct.class, new Intent().putExtra("tags", "1"));
+		type(modify, R.id.c_name_et, "王二");
+		type(modify, R.id.c_shenfen_et, "110101199001011234");
+		type(modify, R.id.c_carhao_et, "京B54321");
+		pick(modify, R.id.c_cartype_ll, 2);
+		pick(modify, R.id.c_carlong_ll, 1);
+		modify.findViewById(R.id.c_woman_ll).performClick();
+		modify.findViewById(R.id.save_mod_info_bt).performClick();
+		waitFor(modify::isFinishing);
+		UserInfoEntity.UserDetail saved = SharePerUtils.getUserInfo(context).data;
+		assertEquals("王二", saved.name);
+		assertEquals("2", saved.sex);
+		assertEquals("3", saved.car_model.key);
+	}
+
+	/** Picks from a row view recycled from the first entry, as a scrolled grid hands it; returns the row's label. */
+	private static String pick(ModifyPersInfoAct modify, int row, int position) {
 		modify.findViewById(row).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		GridView grid = (GridView) dialog.findViewById(R.id.mygridview);
 		waitFor(() -> grid.getAdapter() != null);
-		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+		View item = grid.getAdapter().getView(position, grid.getAdapter().getView(0, null, grid), grid);
+		grid.performItemClick(item, position, position);
+		return ((TextView) item).getText().toString();
 	}
 
 	@Test
