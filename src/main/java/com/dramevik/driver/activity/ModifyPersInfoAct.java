@@ -582,23 +582,21 @@ public class ModifyPersInfoAct extends BaseActivity {
 
         public View getView(int position, View convertView, ViewGroup parent) {
             TextView mText;
-            // A new view gets its text here; a recycled convertView gets this position's text in
-            // the else branch.
+            // A view is created only when none is recycled; the text is set on either, so a
+            // recycled convertView shows this position's entry.
             if (convertView == null) {
                 mText = new TextView(mContext);
-
-                // Identity comparison picks the length list. Both branches currently set the same
-                // value text.
-                if (mArrayData == carInfoEntity.data.car_length) {
-
-                    mText.setText(mArrayData.get(position).value + "");
-                } else {
-                    mText.setText(mArrayData.get(position).value);
-                }
                 mText.setTextSize(16f);
                 mText.setGravity(Gravity.CENTER_HORIZONTAL);
             } else {
                 mText = (TextView) convertView;
+            }
+            // Identity comparison picks the length list. Both branches currently set the same
+            // value text.
+            if (mArrayData == carInfoEntity.data.car_length) {
+
+                mText.setText(mArrayData.get(position).value + "");
+            } else {
                 mText.setText(mArrayData.get(position).value);
             }
             return mText;

@@ -206,7 +206,6 @@ public class MyOrderListActivity extends BaseActivity {
 			mViewPageAdapter.SetPageIndexAddOne();
 		}else{
 			mViewPageAdapter.reSetPageIndex();
-			mViewPageAdapter.setIsReflesh(false);
 		}
 		// Page and flag are taken here, for the tab that issues the request. Every accessor on
 		// mViewPageAdapter resolves against mViewPager.getCurrentItem() when it is called, so if
@@ -394,6 +393,7 @@ public class MyOrderListActivity extends BaseActivity {
 		}
 		public void reSetPageIndex(){
 			PageIndexArray[mViewPager.getCurrentItem()] = 1;
+			setIsReflesh(false);
 		}
 		public void SetPageIndexAddOne(){
 			PageIndexArray[mViewPager.getCurrentItem()]++;
