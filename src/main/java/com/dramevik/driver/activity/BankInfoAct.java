@@ -25,7 +25,7 @@ import com.dramevik.driver.R;
 import com.dramevik.truck.entity.BankInfoEntity;
 import com.dramevik.truck.entity.UserInfoEntity;
 import com.dramevik.truck.parser.BankInfoParser;
-import com.dramevik.truck.parser.SimpleJasonParser;
+import com.dramevik.truck.parser.SimpleJsonParser;
 import com.dramevik.truck.util.BindView;
 import com.dramevik.truck.util.NormalNetworkRequest;
 import com.dramevik.truck.util.SharePerUtils;
@@ -183,7 +183,7 @@ public class BankInfoAct extends BaseActivity {
 					public void onResponse(String response) {
 						UtilsLog.i(TAG, "user/bank:" + response);
 						cancelProgressDialog();
-						SimpleJasonParser mParser = new SimpleJasonParser();
+						SimpleJsonParser mParser = new SimpleJsonParser();
 						if (mParser.parser(response) == 1) {
 							if (mParser.entity.status.equals("Y")) {
 								UserInfoEntity mUserInfo = SharePerUtils.getUserInfo(mContext);

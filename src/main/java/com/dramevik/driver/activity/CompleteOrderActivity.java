@@ -18,7 +18,7 @@ import com.android.volley.VolleyError;
 import com.dramevik.driver.BaseActivity;
 import com.dramevik.driver.MyApplication;
 import com.dramevik.driver.R;
-import com.dramevik.truck.parser.SimpleJasonParser;
+import com.dramevik.truck.parser.SimpleJsonParser;
 import com.dramevik.truck.util.BindView;
 import com.dramevik.truck.util.NormalNetworkRequest;
 import com.dramevik.truck.util.ToastUtils;
@@ -68,7 +68,7 @@ public class CompleteOrderActivity extends BaseActivity {
 					public void onResponse(String response) {
 						UtilsLog.i(TAG, "order/urgePay:" + response);
 						cancelProgressDialog();
-						SimpleJasonParser mParser = new SimpleJasonParser();
+						SimpleJsonParser mParser = new SimpleJsonParser();
 						if (mParser.parser(response) == 1) {
 							if (mParser.entity.status.equals("Y")) {
 								ToastUtils.toast(mContext, "已成功提醒经纪人");

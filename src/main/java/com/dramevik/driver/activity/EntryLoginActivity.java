@@ -23,7 +23,7 @@ import com.dramevik.driver.MyApplication;
 import com.dramevik.driver.R;
 import com.dramevik.truck.entity.UserInfoEntity;
 import com.dramevik.truck.parser.LoginParser;
-import com.dramevik.truck.parser.SimpleJasonParser;
+import com.dramevik.truck.parser.SimpleJsonParser;
 import com.dramevik.truck.util.BindView;
 import com.dramevik.truck.util.Constant;
 import com.dramevik.truck.util.NormalNetworkRequest;
@@ -106,7 +106,7 @@ public class EntryLoginActivity extends BaseActivity {
 					public void onResponse(String response) {
 						UtilsLog.i(TAG, "user/sendCode:" + response);
 						cancelProgressDialog();
-						SimpleJasonParser mParser = new SimpleJasonParser();
+						SimpleJsonParser mParser = new SimpleJsonParser();
 						if (mParser.parser(response) == 1) {
 							if (mParser.entity.status.equals("Y")) {
 								ToastUtils.toast(mContext, "验证码已发送");

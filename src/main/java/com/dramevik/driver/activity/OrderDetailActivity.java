@@ -29,7 +29,7 @@ import com.dramevik.driver.MyApplication;
 import com.dramevik.driver.R;
 import com.dramevik.truck.entity.UserInfoEntity;
 import com.dramevik.truck.parser.OrderDetailJsonParser;
-import com.dramevik.truck.parser.SimpleJasonParser;
+import com.dramevik.truck.parser.SimpleJsonParser;
 import com.dramevik.truck.util.Constant;
 import com.dramevik.truck.util.NormalNetworkRequest;
 import com.dramevik.truck.util.SharePerUtils;
@@ -373,7 +373,7 @@ public class OrderDetailActivity extends BaseActivity
 					public void onResponse(String response) {
 						cancelProgressDialog();
 						UtilsLog.i(TAG, "order/resendCode:" + response);
-						SimpleJasonParser mParser = new SimpleJasonParser();
+						SimpleJsonParser mParser = new SimpleJsonParser();
 						int result = mParser.parser(response);
 						if(result == 1)
 						{
@@ -445,7 +445,7 @@ public class OrderDetailActivity extends BaseActivity
 					{
 						cancelProgressDialog();
 						UtilsLog.i(TAG, "order/urgePay:" + response);
-						SimpleJasonParser mParser = new SimpleJasonParser();
+						SimpleJsonParser mParser = new SimpleJsonParser();
 						if(mParser.parser(response) == 1)
 						{
 							if(mParser.entity.status.equals("Y"))

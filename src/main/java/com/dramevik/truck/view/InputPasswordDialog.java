@@ -15,7 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dramevik.driver.MyApplication;
 import com.dramevik.driver.R;
-import com.dramevik.truck.parser.SimpleJasonParser;
+import com.dramevik.truck.parser.SimpleJsonParser;
 import com.dramevik.truck.util.NormalNetworkRequest;
 import com.dramevik.truck.util.ToastUtils;
 import com.dramevik.truck.util.UrlConstant;
@@ -88,7 +88,7 @@ public class InputPasswordDialog extends Dialog {
 				UrlConstant.BASE_URL + "/order/resendCode", new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						SimpleJasonParser parser = new SimpleJasonParser();
+						SimpleJsonParser parser = new SimpleJsonParser();
 						if (parser.parser(response) == 1) {
 							ToastUtils.toast(context, "Y".equals(parser.entity.status) ? "验证码已发送" : parser.entity.msg);
 						}

@@ -5,7 +5,7 @@ import com.dramevik.truck.entity.BaseEntity;
 /**
  * Fills entity from the reply JSON; returns 1 on success and 0 otherwise.
  */
-public class SimpleJasonParser extends BaseJsonParser {
+public class SimpleJsonParser extends BaseJsonParser {
     public BaseEntity entity;
 
     @Override
