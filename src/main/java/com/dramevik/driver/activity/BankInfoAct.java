@@ -221,11 +221,11 @@ public class BankInfoAct extends BaseActivity {
 				}, true) {
 			@Override
 			public Map<String, String> getPostBodyData() {
-				Map<String, String> parmas = new HashMap<String, String>();
-				parmas.put("bankCard", mBankCard);
-				parmas.put("bank", mBank);
-				parmas.put("depositBank", mDepositBank);
-				return parmas;
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("bankCard", mBankCard);
+				params.put("bank", mBank);
+				params.put("depositBank", mDepositBank);
+				return params;
 			}
 		};
 		showProgressDialog();

@@ -100,9 +100,9 @@ public class CompleteOrderActivity extends BaseActivity {
 				}, true) {
 			@Override
 			public Map<String, String> getPostBodyData() {
-				Map<String, String> parmas = new HashMap<String, String>();
-				parmas.put("order_id", order_id);
-				return parmas;
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("order_id", order_id);
+				return params;
 			}
 		};
 		showProgressDialog();

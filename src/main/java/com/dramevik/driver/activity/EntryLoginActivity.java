@@ -138,9 +138,9 @@ public class EntryLoginActivity extends BaseActivity {
 				}, true) {
 			@Override
 			public Map<String, String> getPostBodyData() {
-				Map<String, String> parmas = new HashMap<String, String>();
-				parmas.put("mobile", mMobile);
-				return parmas;
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("mobile", mMobile);
+				return params;
 			}
 		};
 		showProgressDialog();
@@ -202,10 +202,10 @@ public class EntryLoginActivity extends BaseActivity {
 				}, true) {
 			@Override
 			public Map<String, String> getPostBodyData() {
-				Map<String, String> parmas = new HashMap<String, String>();
-				parmas.put("mobile", mMobile);
-				parmas.put("code", mCode);
-				return parmas;
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("mobile", mMobile);
+				params.put("code", mCode);
+				return params;
 			}
 		};
 		showProgressDialog();

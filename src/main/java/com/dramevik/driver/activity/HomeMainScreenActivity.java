@@ -178,12 +178,12 @@ public class HomeMainScreenActivity extends BaseActivity {
 				}, true) {
 			@Override
 			public Map<String, String> getPostBodyData() {
-				Map<String, String> parmas = new HashMap<String, String>();
+				Map<String, String> params = new HashMap<String, String>();
 				// client "2" is sent with the push id as given; its meaning is defined by the
 				// server.
-				parmas.put("gt_id", SharePerUtils.GetGtCid(mContext));
-				parmas.put("client", "2");
-				return parmas;
+				params.put("gt_id", SharePerUtils.GetGtCid(mContext));
+				params.put("client", "2");
+				return params;
 			}
 
 		};
@@ -291,7 +291,7 @@ public class HomeMainScreenActivity extends BaseActivity {
 	private void CheckGpsIsOpen(){
 		// Shows a prompt only when location is off; the positive button opens system location
 		// settings, the negative one just closes.
-		if(!Constant.isOPen(mContext)){
+		if(!Constant.isOpen(mContext)){
 			MyCustomDialog mDialog = new MyCustomDialog(this);
 			mDialog.setMessage("为了能更好地为您服务，建议您开启定位哦~");
 			mDialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new OnClickListener(){
@@ -461,8 +461,8 @@ public class HomeMainScreenActivity extends BaseActivity {
 				}, true) {
 			@Override
 			public Map<String, String> getPostBodyData() {
-				Map<String, String> parmas = super.getPostBodyData();
-				return parmas;
+				Map<String, String> params = super.getPostBodyData();
+				return params;
 			}
 
 		};
@@ -543,8 +543,8 @@ public class HomeMainScreenActivity extends BaseActivity {
 				}, true) {
 			@Override
 			public Map<String, String> getPostBodyData() {
-				Map<String, String> parmas = super.getPostBodyData();
-				return parmas;
+				Map<String, String> params = super.getPostBodyData();
+				return params;
 			}
 
 		};

@@ -59,7 +59,7 @@ public class ModifyPersInfoAct extends BaseActivity {
     private String TAG = "ModifyPersInfoAct";
 
     @BindView(id = R.id.c_name_et)
-    private WithDelImgEditText useNameEt;// 姓名
+    private WithDelImgEditText userNameEt;// 姓名
     @BindView(id = R.id.c_shenfen_et)
     private WithDelImgEditText shenFenEt;// 身份证号码
     @BindView(id = R.id.c_carhao_et)
@@ -79,7 +79,7 @@ public class ModifyPersInfoAct extends BaseActivity {
     private Button saveInfoBn; // 保存
 
     @BindView(id = R.id.back_view, click = true)
-    private RelativeLayout mGlobleBackView;// 返回键
+    private RelativeLayout mGlobalBackView;// 返回键
 
     @BindView(id = R.id.c_man_ll, click = true)
     private LinearLayout manLL;// 男性布局
@@ -136,7 +136,7 @@ public class ModifyPersInfoAct extends BaseActivity {
         } else {
             setTitle("修改个人资料");
         }
-        mGlobleBackView.setVisibility(View.VISIBLE);
+        mGlobalBackView.setVisibility(View.VISIBLE);
         LayoutInflater mInflater = LayoutInflater.from(mContext);
         // The same grid layout is inflated twice, once per picker, so each dialog owns its own
         // GridView. One shared listener tells the two grids apart by identity.
@@ -167,7 +167,7 @@ public class ModifyPersInfoAct extends BaseActivity {
                 setDefaultInfo();
             } else {
                 if (!TextUtils.isEmpty(userDetail.name)) {
-                    useNameEt.setText(userDetail.name);
+                    userNameEt.setText(userDetail.name);
                 }
                 if (!TextUtils.isEmpty(userDetail.sex)) {
                     // Sex "0" shows neither option checked, "1" checks male, and any other
@@ -233,7 +233,7 @@ public class ModifyPersInfoAct extends BaseActivity {
      * 界面元素和数据的合法性
      */
     private void verification() {
-        userName = useNameEt.getText().toString().trim();
+        userName = userNameEt.getText().toString().trim();
 
         // Sex is read from the entity rather than from the radio images. The click handlers write
         // it into userDetail, which is the same object as userInfoEntity.data.
@@ -340,18 +340,18 @@ public class ModifyPersInfoAct extends BaseActivity {
             @Override
             public Map<String, String> getPostBodyData() {
                 // 上传用户信息
-                Map<String, String> parmas = new HashMap<String, String>();
-                parmas.put("name", userName);
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("name", userName);
                 UtilsLog.i(TAG, "userDetail.name========" + userName);
-                parmas.put("sex", sex);
-                parmas.put("idCard", idCard);
+                params.put("sex", sex);
+                params.put("idCard", idCard);
                 // Model and length are sent as keys, not as display text. If nothing was picked or
                 // loaded, these keys stay null.
-                parmas.put("car_model", car_model_key);
-                parmas.put("car_length", car_length_key);
-                parmas.put("plate", plate);
+                params.put("car_model", car_model_key);
+                params.put("car_length", car_length_key);
+                params.put("plate", plate);
 
-                return parmas;
+                return params;
             }
         };
         // The dialog is shown before queuing. Every response path, success or error, cancels it.

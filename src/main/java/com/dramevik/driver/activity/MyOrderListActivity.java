@@ -65,7 +65,7 @@ public class MyOrderListActivity extends BaseActivity {
 			mMutiTab.chooseTab(arg0);
 			// Only the first visit to a tab triggers a fetch here; later swipes reuse the rows
 			// already in that tab's adapter.
-			if(!mViewPageAdapter.haveLodedOnce()){
+			if(!mViewPageAdapter.haveLoadedOnce()){
 				getOrderList(false);
 			}
 		}
@@ -188,10 +188,10 @@ public class MyOrderListActivity extends BaseActivity {
 			}
 			mViewPageAdapter.getDataList().add(map);
 		}
-		mViewPageAdapter.getAdpater().notifyDataSetChanged();
+		mViewPageAdapter.getAdapter().notifyDataSetChanged();
 		// The empty view is shown only for an empty first page; an empty load-more page leaves the
 		// rows already shown in place.
-		if(mOrderListParser.entity.data.list.size()==0&&!mViewPageAdapter.getAdpater().IsReflesh){
+		if(mOrderListParser.entity.data.list.size()==0&&!mViewPageAdapter.getAdapter().IsReflesh){
 			mViewPageAdapter.showNoContentView(0);
 		}else{
 			mViewPageAdapter.HideNoContentView();
@@ -228,7 +228,7 @@ public class MyOrderListActivity extends BaseActivity {
 						// A first-page load replaces the tab's rows, while a load-more response
 						// appends to them and then clears the flag so the next bottom-of-list
 						// scroll can ask again.
-						if(!mViewPageAdapter.getAdpater().IsReflesh){
+						if(!mViewPageAdapter.getAdapter().IsReflesh){
 							mViewPageAdapter.getDataList().clear();
 							InitData();
 						}else{
@@ -239,7 +239,7 @@ public class MyOrderListActivity extends BaseActivity {
 						// so the scroll listener and footer stay active; a short page, including
 						// zero rows, ends paging for this tab.
 						if(mOrderListParser.entity.data.list.size() == PAGE_SIZE){
-							mViewPageAdapter.getListView().setOnScrollListener(scorllListener);
+							mViewPageAdapter.getListView().setOnScrollListener(scrollListener);
 							mViewPageAdapter.getPullDownListView().showFooterView(true);
 						}else{
 							mViewPageAdapter.getListView().setOnScrollListener(null);
@@ -283,19 +283,19 @@ public class MyOrderListActivity extends BaseActivity {
 		},true){
 			 @Override  
 		      public Map<String, String> getPostBodyData() {  
-			    Map<String, String> parmas = new HashMap<String, String>(); 
-				parmas.put("page", page);
-				parmas.put("pagesize", ""+PAGE_SIZE);
+			    Map<String, String> params = new HashMap<String, String>(); 
+				params.put("page", page);
+				params.put("pagesize", ""+PAGE_SIZE);
 				// The server flag is one-based while pager positions are zero-based: tab 0 (in
 				// progress) sends flag 1, tab 2 (cancelled) sends flag 3.
-				parmas.put("flag", flag);
-		        return  parmas; 
+				params.put("flag", flag);
+		        return  params; 
 		      }  
       };
       MyApplication.getInstance().addRequest(stringRequest, TAG);
 	}
 	
-	AbsListView.OnScrollListener scorllListener = new AbsListView.OnScrollListener() {
+	AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 		}
@@ -379,17 +379,17 @@ public class MyOrderListActivity extends BaseActivity {
 		public ListView getListView(){
 			return getPullDownListView().getListView();
 		}
-		public MyListViewAdapter getAdpater(){
+		public MyListViewAdapter getAdapter(){
 			return mListAdapter.get(mViewPager.getCurrentItem());
 		}
 		public List<Map<String,Object>> getDataList(){
-			return getAdpater().dataList;
+			return getAdapter().dataList;
 		}
 		public void setIsReflesh(boolean flag){
-			getAdpater().IsReflesh = flag;
+			getAdapter().IsReflesh = flag;
 		}
 		public boolean IsReflesh(){
-			return getAdpater().IsReflesh;
+			return getAdapter().IsReflesh;
 		}
 		public void reSetPageIndex(){
 			PageIndexArray[mViewPager.getCurrentItem()] = 1;
@@ -407,7 +407,7 @@ public class MyOrderListActivity extends BaseActivity {
 			HaveLoadedOnce[mViewPager.getCurrentItem()] = true;
 			return PageIndexArray[mViewPager.getCurrentItem()];
 		}
-		public boolean haveLodedOnce(){
+		public boolean haveLoadedOnce(){
 			return HaveLoadedOnce[mViewPager.getCurrentItem()];
 		}
 		/**

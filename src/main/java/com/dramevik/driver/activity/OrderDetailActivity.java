@@ -349,10 +349,10 @@ public class OrderDetailActivity extends BaseActivity
 			@Override
 			public Map<String, String> getPostBodyData() {
 
-				Map<String, String> parmas = new HashMap<String, String>();
-				parmas.put("order_id", order_id);
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("order_id", order_id);
 
-				return parmas;
+				return params;
 			}
 		};
 		
@@ -419,12 +419,12 @@ public class OrderDetailActivity extends BaseActivity
 			@Override
 			public Map<String, String> getPostBodyData() {
 
-				Map<String, String> parmas = new HashMap<String, String>();
-				parmas.put("order_id", order_id);
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("order_id", order_id);
 				// verifyCode is the value last entered in the password dialog.
-				parmas.put("code", verifyCode);
+				params.put("code", verifyCode);
 
-				return parmas;
+				return params;
 			}
 		};
 		
@@ -483,10 +483,10 @@ public class OrderDetailActivity extends BaseActivity
 			@Override
 			public Map<String, String> getPostBodyData() {
 
-				Map<String, String> parmas = new HashMap<String, String>();
-				parmas.put("order_id",order_id);
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("order_id",order_id);
 				
-				return parmas;
+				return params;
 			}
 		};
 		

@@ -26,12 +26,12 @@ public class PersonInfoAct extends BaseActivity {
 	private static final String TAG = "PersonInfoAct";
 
 	@BindView(click = true, id = R.id.back_view)
-	private RelativeLayout mGlobleBackView;
+	private RelativeLayout mGlobalBackView;
 
 	private Context mContext;
 
 	@BindView(id = R.id.p_usename_tv)
-	private TextView usenameTv;
+	private TextView userNameTv;
 	
 	@BindView(id = R.id.p_sex_tv)
 	private TextView sexIv;
@@ -93,7 +93,7 @@ public class PersonInfoAct extends BaseActivity {
 	}
 
 	private void initView() {
-		mGlobleBackView.setVisibility(View.VISIBLE);
+		mGlobalBackView.setVisibility(View.VISIBLE);
 		setTitle("个人资料");
 	}
 	/**
@@ -115,9 +115,9 @@ public class PersonInfoAct extends BaseActivity {
 				setDefaultInfo();
 			}else {
 				if (TextUtils.isEmpty(userDetail.name)) {
-					usenameTv.setText("未填写");
+					userNameTv.setText("未填写");
 				}else {
-					usenameTv.setText(userDetail.name);
+					userNameTv.setText(userDetail.name);
 				}
 				
 				//"0":未填写，"1"：男，"2"：女
@@ -184,7 +184,7 @@ public class PersonInfoAct extends BaseActivity {
 		}
 		// Field colours are reset here on every load, because initData1 only sets text when detail
 		// data exists.
-		usenameTv.setTextColor(Color.parseColor("#8e8e8e"));
+		userNameTv.setTextColor(Color.parseColor("#8e8e8e"));
 		sexIv.setTextColor(Color.parseColor("#8e8e8e"));
 		shenFenTv.setTextColor(Color.parseColor("#8e8e8e"));
 		carHaoTv.setTextColor(Color.parseColor("#8e8e8e"));
@@ -197,13 +197,13 @@ public class PersonInfoAct extends BaseActivity {
 	 * */
 	private void setDefaultInfo(){
 	
-		usenameTv.setText("未填写");
+		userNameTv.setText("未填写");
 		sexIv.setText("未填写");
 		shenFenTv.setText("未填写");
 		carHaoTv.setText("未填写");
 		carTypeTv.setText("未填写");
 		carLongTv.setText("未填写");
-		usenameTv.setTextColor(Color.parseColor("#8e8e8e"));
+		userNameTv.setTextColor(Color.parseColor("#8e8e8e"));
 		sexIv.setTextColor(Color.parseColor("#8e8e8e"));
 		shenFenTv.setTextColor(Color.parseColor("#8e8e8e"));
 		carHaoTv.setTextColor(Color.parseColor("#8e8e8e"));

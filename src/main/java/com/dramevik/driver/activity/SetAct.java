@@ -40,7 +40,7 @@ public class SetAct extends BaseActivity {
 	private static final String TAG = "SetAct";
 	
 	@BindView(click = true, id = R.id.about_us_rl)
-	private RelativeLayout abuotUsBtn;
+	private RelativeLayout aboutUsBtn;
 	
 	@BindView(click = true, id = R.id.update_rl)
 	private RelativeLayout updateBtn;
@@ -51,7 +51,7 @@ public class SetAct extends BaseActivity {
 	private Button exit_login_bt;
 	
 	@BindView(id = R.id.verson_name_tv2)
-	private TextView versonNameTv2;
+	private TextView versionNameTv;
 	
 	/**
 	 * Stays empty if the package lookup fails, so the label then shows only its prefix.
@@ -84,7 +84,7 @@ public class SetAct extends BaseActivity {
 			e.printStackTrace();
 		}
 		
-		versonNameTv2.setText("当前版本" + versionName);
+		versionNameTv.setText("当前版本" + versionName);
 	}
 
 	@Override

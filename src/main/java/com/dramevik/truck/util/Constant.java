@@ -15,7 +15,7 @@ public class Constant {
 	/**
 	 * 定位是否打开
 	 */
-	public static boolean isOPen(Context context) {
+	public static boolean isOpen(Context context) {
 		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
 				|| locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);

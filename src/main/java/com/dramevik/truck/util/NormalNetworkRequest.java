@@ -30,10 +30,10 @@ public class NormalNetworkRequest extends StringRequest {
 
 	@Override
 	protected Map<String, String> getParams() {
-		Map<String, String> parmas = getPostBodyData();
+		Map<String, String> params = getPostBodyData();
 		if (mWithToken) {
-			parmas.put("token", SharePerUtils.getToken(mContext));
+			params.put("token", SharePerUtils.getToken(mContext));
 		}
-		return parmas;
+		return params;
 	}
 }
