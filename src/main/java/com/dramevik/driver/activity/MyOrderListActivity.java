@@ -61,8 +61,8 @@ public class MyOrderListActivity extends BaseActivity {
 	private ViewPager.OnPageChangeListener mPagerListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageSelected(int arg0) {
-			mMutiTab.chooseTab(arg0);
+		public void onPageSelected(int position) {
+			mMutiTab.chooseTab(position);
 			// Only the first visit to a tab triggers a fetch here; later swipes reuse the rows
 			// already in that tab's adapter.
 			if(!mViewPageAdapter.haveLoadedOnce()){
@@ -71,12 +71,12 @@ public class MyOrderListActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 	private View getPullDownListView(int num){
@@ -112,12 +112,12 @@ public class MyOrderListActivity extends BaseActivity {
 		mPullDownListView.setPullDownViewOnItemClickListener(new PullDownView.OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent myIntent = new Intent(mContext, OrderDetailActivity.class);
-				// arg2 is used directly as the row index into the current tab's data list, so it
+				// position is used directly as the row index into the current tab's data list, so it
 				// assumes the pull-down view reports positions without a header offset.
-				myIntent.putExtra("order_id", (String)mViewPageAdapter.getDataList().get(arg2).get("order_id"));
+				myIntent.putExtra("order_id", (String)mViewPageAdapter.getDataList().get(position).get("order_id"));
 				// The tab position is passed as a string, where 0 means in progress, 1 completed
 				// and 2 cancelled.
 				myIntent.putExtra("status", ""+mViewPager.getCurrentItem());
@@ -191,7 +191,7 @@ public class MyOrderListActivity extends BaseActivity {
 		mViewPageAdapter.getAdapter().notifyDataSetChanged();
 		// The empty view is shown only for an empty first page; an empty load-more page leaves the
 		// rows already shown in place.
-		if(mOrderListParser.entity.data.list.size()==0&&!mViewPageAdapter.getAdapter().IsReflesh){
+		if(mOrderListParser.entity.data.list.size()==0&&!mViewPageAdapter.getAdapter().IsLoadingMore){
 			mViewPageAdapter.showNoContentView(0);
 		}else{
 			mViewPageAdapter.HideNoContentView();
@@ -228,12 +228,12 @@ public class MyOrderListActivity extends BaseActivity {
 						// A first-page load replaces the tab's rows, while a load-more response
 						// appends to them and then clears the flag so the next bottom-of-list
 						// scroll can ask again.
-						if(!mViewPageAdapter.getAdapter().IsReflesh){
+						if(!mViewPageAdapter.getAdapter().IsLoadingMore){
 							mViewPageAdapter.getDataList().clear();
 							InitData();
 						}else{
 							InitData();
-							mViewPageAdapter.setIsReflesh(false);
+							mViewPageAdapter.setIsLoadingMore(false);
 						}
 						// A full page of exactly PAGE_SIZE rows is taken to mean more may follow,
 						// so the scroll listener and footer stay active; a short page, including
@@ -305,17 +305,17 @@ public class MyOrderListActivity extends BaseActivity {
 			Log.i(TAG,"firstVisibleItem"+firstVisibleItem+"visibleItemCount"+visibleItemCount+"totalItemCount"+totalItemCount);
 			//滚动到底部时加载更多内容
 			if (firstVisibleItem+visibleItemCount==totalItemCount) {
-				// IsReflesh is set by SetPageIndexAddOne and cleared when a successful page arrives
-				// or a first-page load starts, so repeated scroll events at the bottom issue one
-				// load-more request at a time.
-				if(!mViewPageAdapter.IsReflesh()){
+				// IsLoadingMore is set by SetPageIndexAddOne and cleared when a successful page
+				// arrives or a first-page load starts, so repeated scroll events at the bottom issue
+				// one load-more request at a time.
+				if(!mViewPageAdapter.IsLoadingMore()){
 					getOrderList(true);
 				}
 			}
 		}
 	};
 	@Override
-	public void onClickListener(int arg0) {
+	public void onClickListener(int id) {
 		
 		
 	}
@@ -370,8 +370,8 @@ public class MyOrderListActivity extends BaseActivity {
 		 * 判断视图是否与object对应
 		 */
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		public PullDownView getPullDownListView(){
 			return (PullDownView)mViewList.get(mViewPager.getCurrentItem()).findViewById(R.id.pulldownview);
@@ -385,19 +385,19 @@ public class MyOrderListActivity extends BaseActivity {
 		public List<Map<String,Object>> getDataList(){
 			return getAdapter().dataList;
 		}
-		public void setIsReflesh(boolean flag){
-			getAdapter().IsReflesh = flag;
+		public void setIsLoadingMore(boolean flag){
+			getAdapter().IsLoadingMore = flag;
 		}
-		public boolean IsReflesh(){
-			return getAdapter().IsReflesh;
+		public boolean IsLoadingMore(){
+			return getAdapter().IsLoadingMore;
 		}
 		public void reSetPageIndex(){
 			PageIndexArray[mViewPager.getCurrentItem()] = 1;
-			setIsReflesh(false);
+			setIsLoadingMore(false);
 		}
 		public void SetPageIndexAddOne(){
 			PageIndexArray[mViewPager.getCurrentItem()]++;
-			setIsReflesh(true);
+			setIsLoadingMore(true);
 		}
 		/**
 		 * Reading the page index also marks the current tab as loaded, so a tab counts as loaded

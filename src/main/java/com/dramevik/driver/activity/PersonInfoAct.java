@@ -34,7 +34,7 @@ public class PersonInfoAct extends BaseActivity {
 	private TextView userNameTv;
 	
 	@BindView(id = R.id.p_sex_tv)
-	private TextView sexIv;
+	private TextView sexTv;
 	
 	@BindView(id = R.id.p_shenfenzh_tv)
 	private TextView shenFenTv;
@@ -70,10 +70,10 @@ public class PersonInfoAct extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Must be set before initData1, which reads stored user info through this context.
+		// Must be set before initData, which reads stored user info through this context.
 		mContext = PersonInfoAct.this;
 		initView();
-		initData1();
+		initData();
 		init();
 	}
 	@Override
@@ -84,7 +84,7 @@ public class PersonInfoAct extends BaseActivity {
 		// redraws the fields.
 		if(resultCode == RESULT_OK){
 			
-			initData1();
+			initData();
 			init();
 			
 		}
@@ -103,7 +103,7 @@ public class PersonInfoAct extends BaseActivity {
 	/**
 	 * 获取 司机状态详情
 	 * */
-	private void initData1() {
+	private void initData() {
 		// Reads the locally stored user info only, with no network call; a missing entity or
 		// detail shows placeholders in every field.
 		UserInfoEntity userInfoEntity = SharePerUtils.getUserInfo(mContext);
@@ -122,16 +122,16 @@ public class PersonInfoAct extends BaseActivity {
 				
 				//"0":未填写，"1"：男，"2"：女
 				if (TextUtils.isEmpty(userDetail.sex)) {
-					sexIv.setText("未填写");
+					sexTv.setText("未填写");
 				}else {
 					if (userDetail.sex.equals("0")) {
-						sexIv.setText("未填写");
+						sexTv.setText("未填写");
 					}
 					if (userDetail.sex.equals("1")) {
-						sexIv.setText("男");
+						sexTv.setText("男");
 					}
 					if (userDetail.sex.equals("2")) {
-						sexIv.setText("女");
+						sexTv.setText("女");
 					}
 				}
 				if (TextUtils.isEmpty(userDetail.idCard)) {
@@ -166,7 +166,7 @@ public class PersonInfoAct extends BaseActivity {
 	}
 
 	/**
-	 * Must run after initData1, because it reads the userDetail that initData1 sets.
+	 * Must run after initData, because it reads the userDetail that initData sets.
 	 */
 	private void init() {
 		
@@ -182,10 +182,10 @@ public class PersonInfoAct extends BaseActivity {
 			attentionLL.setVisibility(View.GONE);
 			modifyInfoBn.setVisibility(View.VISIBLE);
 		}
-		// Field colours are reset here on every load, because initData1 only sets text when detail
+		// Field colours are reset here on every load, because initData only sets text when detail
 		// data exists.
 		userNameTv.setTextColor(Color.parseColor("#8e8e8e"));
-		sexIv.setTextColor(Color.parseColor("#8e8e8e"));
+		sexTv.setTextColor(Color.parseColor("#8e8e8e"));
 		shenFenTv.setTextColor(Color.parseColor("#8e8e8e"));
 		carHaoTv.setTextColor(Color.parseColor("#8e8e8e"));
 		carTypeTv.setTextColor(Color.parseColor("#8e8e8e"));
@@ -198,13 +198,13 @@ public class PersonInfoAct extends BaseActivity {
 	private void setDefaultInfo(){
 	
 		userNameTv.setText("未填写");
-		sexIv.setText("未填写");
+		sexTv.setText("未填写");
 		shenFenTv.setText("未填写");
 		carHaoTv.setText("未填写");
 		carTypeTv.setText("未填写");
 		carLongTv.setText("未填写");
 		userNameTv.setTextColor(Color.parseColor("#8e8e8e"));
-		sexIv.setTextColor(Color.parseColor("#8e8e8e"));
+		sexTv.setTextColor(Color.parseColor("#8e8e8e"));
 		shenFenTv.setTextColor(Color.parseColor("#8e8e8e"));
 		carHaoTv.setTextColor(Color.parseColor("#8e8e8e"));
 		carTypeTv.setTextColor(Color.parseColor("#8e8e8e"));

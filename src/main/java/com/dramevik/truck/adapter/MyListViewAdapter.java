@@ -22,7 +22,7 @@ public class MyListViewAdapter extends BaseAdapter {
 	/**
 	 * Set while a load-more page is on its way, so only one is asked for at a time.
 	 */
-	public boolean IsReflesh;
+	public boolean IsLoadingMore;
 
 	private LayoutInflater mInflater;
 	private int mResource;
@@ -30,13 +30,13 @@ public class MyListViewAdapter extends BaseAdapter {
 	private int[] mTo;
 
 	public MyListViewAdapter(Context context, List<Map<String, Object>> data, int resource, String[] from,
-			int[] to, boolean isReflesh) {
+			int[] to, boolean isLoadingMore) {
 		mInflater = LayoutInflater.from(context);
 		dataList = data;
 		mResource = resource;
 		mFrom = from;
 		mTo = to;
-		IsReflesh = isReflesh;
+		IsLoadingMore = isLoadingMore;
 	}
 
 	@Override
