@@ -217,8 +217,8 @@ public class HomeMainScreenActivity extends BaseActivity {
 		// 1920 * 389 / 1136 = 657 px. Integer math multiplies first so the fraction is not
 		// truncated to zero.
 		int bannerHeight = screenHeight * 389 / 1136;
-		LayoutParams lp2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, bannerHeight);
-		mBannerLayout.setLayoutParams(lp2);
+		LayoutParams bannerParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, bannerHeight);
+		mBannerLayout.setLayoutParams(bannerParams);
 		
 		viewPager = (ConvenientBanner) view.findViewById(R.id.convenientBanner);
 		
@@ -263,7 +263,7 @@ public class HomeMainScreenActivity extends BaseActivity {
 	private void initData() {
 		getHomeBannerData();
 		if(TextUtils.isEmpty(SharePerUtils.getToken(mContext))){
-			mTishiText.setText("当前暂无运输中的运单");;
+			mTishiText.setText("当前暂无运输中的运单");
 			mNumberHint.setVisibility(View.GONE);
 		}else{
 			getOrderInfoData();
@@ -461,8 +461,7 @@ public class HomeMainScreenActivity extends BaseActivity {
 				}, true) {
 			@Override
 			public Map<String, String> getPostBodyData() {
-				Map<String, String> params = super.getPostBodyData();
-				return params;
+				return super.getPostBodyData();
 			}
 
 		};
@@ -509,7 +508,7 @@ public class HomeMainScreenActivity extends BaseActivity {
 								}
 								
 								if(TextUtils.isEmpty(mHomePageOrderParser.entity.data.start_place)){
-									mTishiText.setText("当前暂无运输中的运单");;
+									mTishiText.setText("当前暂无运输中的运单");
 								}else{
 									mTishiText.setText("当前运单:  " +
 											mHomePageOrderParser.entity.data.start_place+"至"+mHomePageOrderParser.entity.data.end_place);
@@ -543,8 +542,7 @@ public class HomeMainScreenActivity extends BaseActivity {
 				}, true) {
 			@Override
 			public Map<String, String> getPostBodyData() {
-				Map<String, String> params = super.getPostBodyData();
-				return params;
+				return super.getPostBodyData();
 			}
 
 		};

@@ -142,14 +142,14 @@ public class ModifyPersInfoAct extends BaseActivity {
         // GridView. One shared listener tells the two grids apart by identity.
         mTruckView = mInflater.inflate(R.layout.gallery_view, null);
         mTruckTypeGridView = (GridView) mTruckView.findViewById(R.id.mygridview);
-        mTruckTypeGridView.setSelector(new ColorDrawable(0));
+        mTruckTypeGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         mTruckLenView = mInflater.inflate(R.layout.gallery_view, null);
         mTruckLenGridView = (GridView) mTruckLenView.findViewById(R.id.mygridview);
         // Both grids use mGridItemListener, which compares the parent against these two fields.
         // The fields must be assigned before any click can arrive.
         mTruckTypeGridView.setOnItemClickListener(mGridItemListener);
-        mTruckLenGridView.setSelector(new ColorDrawable(0));
+        mTruckLenGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mTruckLenGridView.setOnItemClickListener(mGridItemListener);
     }
 

@@ -76,10 +76,9 @@ public class SetAct extends BaseActivity {
 		this.ShowBackView();
 		this.setTitle("设置");
 		
-		PackageManager manager;
-		manager = mContext.getPackageManager();
+		PackageManager manager = mContext.getPackageManager();
 		try {
-			versionName = manager.getPackageInfo(mContext.getPackageName(), 0x00004000).versionName;
+			versionName = manager.getPackageInfo(mContext.getPackageName(), PackageManager.GET_CONFIGURATIONS).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -221,8 +220,7 @@ public class SetAct extends BaseActivity {
 
 			@Override
 			public Map<String, String> getPostBodyData() {
-				Map<String, String> mMap = super.getPostBodyData();
-				return mMap;
+				return super.getPostBodyData();
 			}
 		};
 		// The dialog is shown before the request is queued; both the response listener and the
